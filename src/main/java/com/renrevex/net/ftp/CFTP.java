@@ -1,0 +1,202 @@
+package com.renrevex.net.ftp;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.LineNumberReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.util.Enumeration;
+
+public class CFTP extends FtpClient {
+	String Host;
+	int Puerto;
+	String Usuario;
+	String Password;
+	String Directorio;
+	boolean ascii;
+	/**
+	 * Logs in with the stored credentials and then forces ASCII mode, so the server's mode matches
+	 * the ascii flag that inicializar sets.
+	 */
+	public int conectar() throws  IOException{
+		login(Usuario, Password);
+		setAscii();
+
+		return 1;
+	}
+	public int desConectar() throws IOException {
+		closeServer();
+
+		return 1;
+	}
+	public int cambiarDirectorio() throws IOException{
+		cd(Directorio);
+		return 1;
+	}
+	public int cambiarDirectorio(String Directorio) throws IOException{
+		cd(Directorio);
+		return 1;
+	}
+	public int setBinary() throws IOException{
+		ascii = false;
+		binary();
+		return 1;
+	}
+	public int setAscii() throws IOException{
+		ascii = true;
+		ascii();
+		return 1;
+	}
+	public int recibirFichero(String fichero) throws IOException{
+		FileOutputStream Salida	= null;
+		InputStream	Entrada	= get(fichero);
+
+		// The local file name is the text after the last separator of the canonical path, e.g.
+		// "/pub/doc/a.txt" gives "a.txt", created in the current working directory.
+		String Remoto	= new File(fichero).getCanonicalPath();
+		String Local	= Remoto.substring(Remoto.lastIndexOf(File.separatorChar) + Integer.parseInt("1"), Remoto.length());
+		int a = 0;
+
+		Salida	= new FileOutputStream(Local);
+		a = 0;
+
+
+		// Copies one byte per read until end of stream (-1).
+		while ((a = Entrada.read()) != -1)
+			Salida.write((byte)a);
+
+		Salida.close	();
+
+
+		return 1;
+	}
+	public int enviarFichero(String FicheroLocal) throws IOException{
+		FileInputStream		Entrada	= null;
+
+		String Remoto					= new File(FicheroLocal).getCanonicalPath();
+		int i							= Remoto.lastIndexOf(File.separatorChar);
+		String Local					= Remoto.substring(0, i);
+		// Only the last path segment is sent as the remote name, e.g. "datos/x.dat" is stored as
+		// "x.dat" in the server's current directory.
+		OutputStream			rSalida	= put(Remoto.substring(i + Integer.parseInt("1"), Remoto.length()));
+		// transmite un fichero BINARY
+		if (!ascii){
+			int	b = 0;
+			Entrada		= new FileInputStream(FicheroLocal);
+
+			byte buf[]	= new byte[1024];
+
+			while ((b = Entrada.read(buf)) != -1)
+				rSalida.write(buf, 0, b);
+
+			rSalida.close	();
+			Entrada.close();
+		}
+		// transmite un fichero ASCII
+		else{
+			LineNumberReader	fEntrada	= new LineNumberReader(new InputStreamReader(new FileInputStream(FicheroLocal)));
+			PrintWriter			fSalida		= new PrintWriter(rSalida);
+			String				Linea		= null;
+
+			// Every line is rewritten ending in '\n', so "\r\n" endings become "\n" and a last
+			// line without a terminator gains one.
+			while ((Linea = fEntrada.readLine()) != null)
+				fSalida.print(Linea+'\n');
+
+			fEntrada.close	();
+			fSalida.close	();
+			rSalida.close	();
+		}
+
+		return 1;
+	}
+	public int listar(String Directorio) throws IOException{
+		InputStream	Entrada	= null;
+
+		// Leaves the server in Directorio after listing.
+		cd(Directorio);
+		Entrada			= list();
+
+		BufferedReader	r	= new BufferedReader(new InputStreamReader(Entrada));
+
+		String Linea	= null;
+
+		while ((Linea = r.readLine()) != null)
+			System.out.println(Linea);
+
+		Entrada.close	();
+
+		return 1;
+	}
+	/** Devuelve la respuesta del servidor al comando pwd */
+	 public String pwd() throws IOException {
+		 String[] args = {"pwd"};
+		 issueCommandCheck(args[0]);
+		 StringBuffer response = new StringBuffer();
+		 // Joins every response line with no separator between them.
+		 Enumeration e = serverResponse.elements();
+		 while (e.hasMoreElements())
+			 response.append((String)e.nextElement());
+		 return (response.toString());
+	 }
+	 /** Envía el comando lcd al servidor */
+	 public void lcd(String path) throws IOException {
+		 issueCommandCheck("lcd " + path);
+	 }
+	 /** Envía el comando rm al servidor */
+	 public void rm(String path) throws IOException {
+		 issueCommandCheck("rm " + path);
+	 }
+	 public void crearDirectorio(String dir) throws IOException {
+		 issueCommand("mkd " + dir);
+	 }
+	 /** Renombrar/Mover un fichero */
+	 public int moverFichero(String OldPath, String NewPath) throws IOException {
+		 int result = issueCommand("RNFR " + OldPath);
+		 // RNTO is sent only after RNFR returns 1; otherwise the RNFR result is returned.
+		 if (result == 1) {
+			 return (issueCommand("RNTO " + NewPath));
+		 } else {
+			 return (result);
+		 }
+	}
+	private final void inicializar(){
+		ascii	= true;
+	}
+	public CFTP(){
+		super();
+		inicializar();
+	}
+	public CFTP(String Host, int Puerto, String Usuario, String Password) throws IOException{
+		super(Host, Puerto);
+		inicializar();
+		this.Host		= Host;
+		this.Puerto		= Puerto;
+		this.Usuario	= Usuario;
+		this.Password	= Password;
+	}
+	/**
+	 * Puerto stays 0 with this constructor.
+	 */
+	public CFTP(String Host, String Usuario, String Password) throws IOException{
+		super(Host);
+		inicializar();
+		this.Host		= Host;
+		this.Usuario	= Usuario;
+		this.Password	= Password;
+	}
+	public CFTP(String Host, String Usuario, String Password, String Directorio) throws IOException{
+		super(Host);
+		inicializar();
+		this.Host		= Host;
+		this.Usuario	= Usuario;
+		this.Password	= Password;
+		this.Directorio	= Directorio;
+	}
+
+}

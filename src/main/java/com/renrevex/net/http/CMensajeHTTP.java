@@ -1,0 +1,191 @@
+package com.renrevex.net.http;
+
+import com.renrevex.net.http.event.CHTTPNode;
+import com.renrevex.util.CFichLog;
+import com.renrevex.util.CXML;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Vector;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Holds the fields of one incoming XML request; load fills them through the public set methods,
+ * matched by element name.
+ */
+public class CMensajeHTTP
+{
+
+  String _operacion;
+  Document _mensajeHTTPEntrada;
+  String _idMensaje;
+  String _nombreForo;
+  String _codigoError;
+  String _evento;
+  String _handle;
+  String _telefonoOrigen;
+  String _telefonoDestino;
+  String _telefono;
+  String _mensaje;
+
+  /**
+   * Returns true when the first tag element has at least one child element, even if no setter
+   * matched or a setter threw; those failures are only logged. A child named Operacion calls
+   * setOperacion, so names are case-sensitive and only public setters taking one String are
+   * reached.
+   */
+  public boolean load(Document doc, String tag)
+  {
+     boolean loaded = false;
+     Vector vecNodes = getNodeVector(doc, tag);
+     if (vecNodes.size()>0)
+     {
+         loaded = true;
+     }
+     for (int i = 0; i < vecNodes.size(); i++)
+     {
+       CHTTPNode node = (CHTTPNode) vecNodes.elementAt(i);
+       String nombmetodo = new StringBuffer("set").append(node.getCampo()).toString();
+       try
+       {
+           // The array descriptor with initialize false resolves to String.class, the single
+           // parameter type of every setter.
+           Class types[] = {
+               classForName("[Ljava.lang.String;", false)};
+           Object obj[] = {
+               node.getValor()};
+           CMensajeHTTP.class.getMethod(nombmetodo, types).invoke(this, obj);
+       }
+       catch (NoSuchMethodException e)
+       {CFichLog.WriteInfoLog(2,
+                  "CMensajeHTTP", new StringBuffer ("MethodException:No existe el metodo:").append(nombmetodo).toString());
+
+       }
+
+       catch (Throwable throwable2)
+       {
+           Throwable t = throwable2;
+           java.io.StringWriter sw = new StringWriter();
+           t.printStackTrace(new PrintWriter(sw));
+           CFichLog.WriteInfoLog(0,
+                          "CMensajeHTTP", new StringBuffer ("Exception:").append(sw.toString()).toString());
+           System.out.println(new StringBuffer ("Exception:").append(sw.toString()).toString());
+
+
+       }
+
+     }
+     return loaded;
+  }
+  /**
+   * Returns one CHTTPNode per child of the first element named paramString; later elements with
+   * that name are ignored. The vector is empty when the document is null or has no such element.
+   */
+  protected Vector getNodeVector(Document paramDocument, String paramString)
+  {
+    Vector localVector = new Vector();
+    if (paramDocument != null)
+    {
+      NodeList nl = paramDocument.getElementsByTagName(paramString);
+      if (nl != null)
+      {
+        Node node = nl.item(0);
+        if (node != null)
+        {
+          node.getChildNodes().item(0);
+          NodeList nl2 = node.getChildNodes();
+          for (int i = 0; i < node.getChildNodes().getLength(); i++)
+          {
+            Node hijo = nl2.item(i);
+            String nome = null;
+            String valor = null;
+            if (hijo != null)
+            {
+              nome = hijo.getNodeName();
+              // Skips text nodes, such as whitespace between child elements, so only named
+              // children become fields.
+              if ((nome!=null)&&(!nome.equalsIgnoreCase("#text")))
+              {
+                valor = (String) CXML.getNodeValue(hijo);
+                 localVector.addElement(new CHTTPNode(nome, valor, hijo));
+               }
+
+            }
+          }
+        }
+      }
+    }
+
+    return localVector;
+  }
+
+  public void setOperacion(String operacion)
+  {
+      this._operacion = operacion;
+  }
+  public String getOperacion(){
+      return this._operacion;
+  }
+  public Document getDocument(){
+      return this._mensajeHTTPEntrada;
+  }
+  public void setIdMensaje(String s){
+      this._idMensaje = s;
+  }
+
+  public String getEvento(){
+      return this._evento;
+  }
+  public void setEvento(String s){
+      this._evento = s;
+  }
+
+  public String getTelefonoOrigen(){
+      return this._telefonoOrigen;
+  }
+  public void setTelefonoOrigen(String s){
+      this._telefonoOrigen = s;
+  }
+  public String getTelefonoDestino(){
+      return this._telefonoDestino;
+  }
+  public void setTelefonoDestino(String s){
+      this._telefonoDestino = s;
+  }
+  public String getTelefono(){
+      return this._telefono;
+  }
+  public void setTelefono(String s){
+      this._telefono = s;
+  }
+
+  // Loads a class by name; when initialize is false the name is an array
+  // descriptor and its component type is returned.
+  static Class classForName(String s, boolean initialize)
+  {
+      try
+      {
+          Class class_ = Class.forName(s);
+          if(!initialize)
+              class_ = class_.getComponentType();
+          return class_;
+      }
+      catch(ClassNotFoundException ex)
+      {
+          String message = ex.getMessage();
+          // Turns the checked exception into an Error, so callers need no throws clause.
+          throw new NoClassDefFoundError(message);
+      }
+  }
+  private final void initFields()
+  {
+    _codigoError = null;
+  }
+
+  public CMensajeHTTP()   {
+    initFields();
+  }
+}
