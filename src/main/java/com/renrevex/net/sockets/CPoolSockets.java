@@ -583,10 +583,11 @@ public class CPoolSockets implements ISocketConnectionListener {
   * @return boolean true si se proceso bien, false en caso contrario
   */
 
- public boolean onDisconnect(CSocketEvent evt) {
-   // Decremented on every disconnect event, even for an index not in the map; send later clamps
-   // the counter to the map size.
-   _numSocketsConectados--;
+ public synchronized boolean onDisconnect(CSocketEvent evt) {
+   // close() and the end of run() both report the same end, so only a socket still in the map
+   // lowers the counter.
+   if (poolSockets.containsKey(evt.getSocketNum() + ""))
+     _numSocketsConectados--;
    eliminarSocketConectado(evt.getConnection(), evt.getSocketNum());
    int tSocket = this.socketListener.size();
    for (int i = 0; i < tSocket; i++) {

@@ -131,6 +131,7 @@ public class CSocketConnection implements Runnable{
 			socketEvent.setConnection(this);
 			_socketConnectionListener.onConnect(socketEvent);
 			while((lineaDeTexto=_inputStream.readLine())!=null) {
+				mensajesRecibidos++;
 				socketEvent.setMessage(lineaDeTexto);
 				_socketConnectionListener.onMessage(socketEvent);
 			}

@@ -33,24 +33,22 @@ public class CSocketConnectionXML extends CSocketConnection
 			_socketConnectionListener.onSocketConnect(socketEvent);
 		}catch (Exception e) {
 			socketEvent.setSocketConnect(false);
-			_socketConnectionListener.onSocketConnect(socketEvent);
+			_socketConnectionListener.onSocketDisconnect(socketEvent);
 			return;
 		}
 		try {
 			_outputStream=new PrintStream(_socket.getOutputStream());
 			socketEvent.setConnect(true);
+			socketEvent.setConnection(this);
 			_socketConnectionListener.onConnect(socketEvent);
-			//Se consume la entrada del socket byte a byte
-			while(true)
-			{
-		    	byte[] dummy = new byte[1];
-		    	_socket.getInputStream().read(dummy);
-		    }
+			//Se consume la entrada del socket byte a byte hasta el fin del stream
+			byte[] dummy = new byte[1];
+			while(_socket.getInputStream().read(dummy) != -1);
 		} catch (Exception e) {
-			socketEvent.setConnect(false);
-			_socketConnectionListener.onConnect(socketEvent);
 			CFichLog.WriteException(e,"Excepcion: "+e.getMessage());
 		}
+		socketEvent.setConnect(false);
+		_socketConnectionListener.onDisconnect(socketEvent);
 	}
 	 protected Document leerRespuesta( InputStream inStream) {
 

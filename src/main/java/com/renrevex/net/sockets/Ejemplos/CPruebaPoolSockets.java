@@ -36,6 +36,7 @@ public class CPruebaPoolSockets implements	IPoolSocketsListener
 		_pool = new CPoolSocketsSMS( "pegaso", 50000, _numSockets );
 
 		_pool.addPoolSocketListener( uno );
+		_pool.openAll();
 	}
 
 	public void addPoolSocket( CPoolSocketsSMS pool )
