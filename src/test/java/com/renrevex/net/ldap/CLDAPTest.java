@@ -1,0 +1,62 @@
+package com.renrevex.net.ldap;
+
+import static org.junit.Assert.*;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+
+import java.net.InetAddress;
+
+import netscape.ldap.LDAPException;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * CLDAP contra un servidor UnboundID en memoria con las entradas de stubs/ejemplo.ldif.
+ */
+public class CLDAPTest {
+    static InMemoryDirectoryServer servidor;
+
+    @BeforeClass
+    public static void arrancar() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=ejemplo,c=ES");
+        config.addAdditionalBindCredentials("cn=admin", "secreto");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+        servidor = new InMemoryDirectoryServer(config);
+        servidor.importFromLDIF(true, "stubs/ejemplo.ldif");
+        servidor.startListening();
+    }
+
+    @AfterClass
+    public static void parar() {
+        servidor.shutDown(true);
+    }
+
+    CLDAP nuevo(String usuario, String clave) {
+        return new CLDAP("127.0.0.1", servidor.getListenPort(), "o=ejemplo,c=ES", usuario, clave);
+    }
+
+    @Test
+    public void buscaElAtributo() throws Exception {
+        CLDAP ldap = nuevo("cn=admin", "secreto");
+        assertTrue(ldap.conectar());
+        assertEquals("usuario", ldap.getValueAttribute("uid", "mail=usuario@correo.example"));
+        assertTrue(ldap.desconectar());
+    }
+
+    @Test
+    public void anonimoYSinCoincidencia() throws Exception {
+        CLDAP ldap = nuevo(null, null);
+        ldap.conectar();
+        assertNull(ldap.getValueAttribute("uid", "mail=nadie@correo.example"));
+        ldap.desconectar();
+    }
+
+    @Test(expected = LDAPException.class)
+    public void claveErronea() throws Exception {
+        nuevo("cn=admin", "mala").conectar();
+    }
+}
