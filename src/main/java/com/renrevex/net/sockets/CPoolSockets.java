@@ -248,9 +248,9 @@ public class CPoolSockets implements ISocketConnectionListener {
   * @return boolean true si se desconecto sin error, false en caso contrario
   */
  public boolean disconnect() {
-   // The size is read once because removals inside the loop shrink the map. Only keys "0" to
-   // size-1 are visited.
-   int size = poolSockets.size();
+   // Every index the pool opens lies below _numSockets, so a gap left by disconnect(int) does not
+   // hide the sockets after it.
+   int size = _numSockets;
 
    try {
      // An exception from close ends the loop, leaving later sockets open and in the map, and the

@@ -59,7 +59,7 @@ public class CSocketConnectionXML extends CSocketConnection
 		int iEstado = OK;
 
 		byte[] arLongMsj = new byte[LONG_TOTAL];
-		byte[] danote = new byte[LONG_LONGITUD];
+		byte[] danote = new byte[LONG_TOTAL - 2];
 		byte[] mensaje = null;
 
 		org.w3c.dom.Document respuesta_xml = null;

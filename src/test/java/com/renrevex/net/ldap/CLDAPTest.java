@@ -1,11 +1,14 @@
 package com.renrevex.net.ldap;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeNoException;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 
 import netscape.ldap.LDAPException;
@@ -53,6 +56,30 @@ public class CLDAPTest {
         ldap.conectar();
         assertNull(ldap.getValueAttribute("uid", "mail=nadie@correo.example"));
         ldap.desconectar();
+    }
+
+    /** CLDAP.main busca en ldap.example:389 (stubs/hosts); se salta si el puerto esta ocupado */
+    @Test
+    public void ejemplo() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=ejemplo,c=ES");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 389, null));
+        InMemoryDirectoryServer ejemplo = new InMemoryDirectoryServer(config);
+        ejemplo.importFromLDIF(true, "stubs/ejemplo.ldif");
+        try {
+            ejemplo.startListening();
+        } catch (Exception e) {
+            assumeNoException(e);
+        }
+        PrintStream salida = System.out;
+        ByteArrayOutputStream capturada = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(capturada));
+        try {
+            CLDAP.main(new String[0]);
+        } finally {
+            System.setOut(salida);
+            ejemplo.shutDown(true);
+        }
+        assertEquals("Valor del atributo:usuario", capturada.toString().trim());
     }
 
     @Test(expected = LDAPException.class)
