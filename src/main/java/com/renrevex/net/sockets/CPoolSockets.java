@@ -168,8 +168,7 @@ public class CPoolSockets implements ISocketConnectionListener {
   *
   */
  protected void eliminarSocketConectado(CSocketConnection cs, int i) {
-   // Removing a missing key changes nothing in the map, but the counter in onDisconnect still
-   // drops.
+   // Removing a missing key changes nothing in the map.
    poolSockets.remove(i + "");
  }
 

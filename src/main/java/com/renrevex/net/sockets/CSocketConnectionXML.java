@@ -59,7 +59,7 @@ public class CSocketConnectionXML extends CSocketConnection
 		int iEstado = OK;
 
 		byte[] arLongMsj = new byte[LONG_TOTAL];
-		byte[] danote = new byte[LONG_TOTAL - 2];
+		byte[] danote = new byte[LONG_TOTAL - 2];	//Longitud y cabecera tras el "[["
 		byte[] mensaje = null;
 
 		org.w3c.dom.Document respuesta_xml = null;

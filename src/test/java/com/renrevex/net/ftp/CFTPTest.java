@@ -71,8 +71,11 @@ public class CFTPTest {
     public void directorios() throws Exception {
         ftp.crearDirectorio("datos");
         assertTrue(new File(home, "datos").isDirectory());
-        ftp.cambiarDirectorio("datos");
-        assertTrue(ftp.pwd().contains("/datos"));
+        ftp.Directorio = "datos";
+        ftp.cambiarDirectorio();
+        assertTrue(ftp.pwd().contains("\"/datos\""));
+        ftp.cambiarDirectorio("/");
+        assertTrue(ftp.pwd().contains("\"/\""));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.renrevex.net.http;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /**
  * Arranca un CHTTPWebServer de pruebas en un puerto libre de loopback, con CMessageHandlerHTTP y
@@ -26,6 +29,17 @@ public class ServidorPruebas {
 
     public String url(String servlet) {
         return "http://127.0.0.1:" + puerto + "/" + servlet;
+    }
+
+    static Socket reservado;
+
+    /** Puerto reservado sin escuchar: toda conexion a el se rechaza */
+    public static synchronized int puertoCerrado() throws Exception {
+        if (reservado == null) {
+            reservado = new Socket();
+            reservado.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        }
+        return reservado.getLocalPort();
     }
 
     public static int puertoLibre() throws Exception {

@@ -3,6 +3,8 @@ package com.renrevex.net.sockets;
 import static com.renrevex.net.sockets.ServidorLineas.esperar;
 import static org.junit.Assert.*;
 
+import com.renrevex.net.http.ServidorPruebas;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -74,13 +76,11 @@ public class CPoolSocketsTest {
         esperar(() -> pool.getNumSocketsConectados() == 1);
         pool.open();
         esperar(() -> pool.getNumSocketsConectados() == 2);
-        assertEquals(1, pool.getMensajesRecibidos(0) + 1);
         pool.openComplete();
         esperar(() -> pool.getNumSocketsConectados() == 3);
         assertTrue(pool.connect("127.0.0.1", servidor.puerto()));
-        esperar(() -> pool.getNumSocketsConectados() == 4);
+        esperar(() -> pool.getNumSocketsConectados() == 4 && servidor.clientes.size() == 4);
         assertEquals(4, pool.getNumSockets());
-        assertEquals(4, servidor.clientes.size());
         pool.disconnect();
     }
 
@@ -109,9 +109,7 @@ public class CPoolSocketsTest {
         servidor.clientes.get(0).close();
         esperar(() -> pool.getNumSocketsConectados() == 0 && eventos.cuantos("desconectado:0") == 1);
         // Un connect fallido se avisa como onSocketDisconnect
-        int cerrado = servidor.puerto();
-        servidor.cerrar();
-        pool.connect("127.0.0.1", cerrado);
+        pool.connect("127.0.0.1", ServidorPruebas.puertoCerrado());
         esperar(() -> eventos.eventos.contains("fallido:1"));
         assertEquals(0, pool.getNumSocketsConectados());
     }

@@ -23,7 +23,7 @@ public class CHTTPClusterConnectionTest {
     @BeforeClass
     public static void arrancar() throws Exception {
         servidor = new ServidorPruebas();
-        muerta = "http://127.0.0.1:" + ServidorPruebas.puertoLibre() + "/";
+        muerta = "http://127.0.0.1:" + ServidorPruebas.puertoCerrado() + "/";
         viva = servidor.url("");
     }
 
