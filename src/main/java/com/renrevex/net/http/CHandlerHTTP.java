@@ -76,6 +76,7 @@ public class CHandlerHTTP {
         }catch(Exception e){
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
+            e.printStackTrace(pw);
             CFichLog.WriteInfoLog(0,"CHandler","Exception:"+ sw.toString());
             System.out.println("Exception:"+ sw.toString());
             System.out.println(sw);
@@ -109,6 +110,7 @@ public class CHandlerHTTP {
         }catch (Exception e){
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
+            e.printStackTrace(pw);
             CFichLog.WriteInfoLog(0,"CHandler","Exception:"+ sw.toString());
             System.out.println("Exception:"+ sw.toString());
         }
@@ -143,6 +145,7 @@ public class CHandlerHTTP {
         }catch (Exception e){
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
+            e.printStackTrace(pw);
             CFichLog.WriteInfoLog(0,"CHandler","Exception:"+ sw.toString());
             System.out.println("Exception:"+ sw.toString());
         }

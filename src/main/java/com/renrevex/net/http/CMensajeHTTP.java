@@ -40,6 +40,7 @@ public class CMensajeHTTP
   public boolean load(Document doc, String tag)
   {
      boolean loaded = false;
+     _mensajeHTTPEntrada = doc;
      Vector vecNodes = getNodeVector(doc, tag);
      if (vecNodes.size()>0)
      {

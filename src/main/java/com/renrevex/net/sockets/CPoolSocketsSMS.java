@@ -63,6 +63,18 @@ public class CPoolSocketsSMS extends CPoolSockets {
 			CFichLog.WriteException(e,"Error al abrir los Sockets: "+e.getMessage());
 		}
 	}
+	public void open() {
+		try {
+			for(int i=0;i < _numSockets; i++){
+				if (poolSockets.get(i+"") == null){
+					añadirSocket (new CSocketConnectionSMS (_host,_port,i),i);
+					break;
+				}
+			}
+		}catch(Exception e){
+			CFichLog.WriteException (e, "Error al abrir los sockets: "+e.getMessage());
+		}
+	}
 	public void openComplete(){
 		try {
 			for(int i=0;i < _numSockets; i++){

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.PushbackInputStream;
 import java.net.Socket;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -41,9 +42,18 @@ public class CSocketConnectionXML extends CSocketConnection
 			socketEvent.setConnect(true);
 			socketEvent.setConnection(this);
 			_socketConnectionListener.onConnect(socketEvent);
-			//Se consume la entrada del socket byte a byte hasta el fin del stream
-			byte[] dummy = new byte[1];
-			while(_socket.getInputStream().read(dummy) != -1);
+			//Se leen las tramas hasta el fin del stream; la que no se parsea no se entrega
+			PushbackInputStream entrada = new PushbackInputStream(_socket.getInputStream());
+			int primero;
+			while((primero = entrada.read()) != -1) {
+				entrada.unread(primero);
+				Document messageXML = leerRespuesta(entrada);
+				if(messageXML != null) {
+					mensajesRecibidos++;
+					socketEvent.setMessageXML(messageXML);
+					_socketConnectionListener.onMessage(socketEvent);
+				}
+			}
 		} catch (Exception e) {
 			CFichLog.WriteException(e,"Excepcion: "+e.getMessage());
 		}

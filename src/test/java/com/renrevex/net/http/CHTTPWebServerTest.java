@@ -29,6 +29,10 @@ public class CHTTPWebServerTest {
         String respuesta = new CHttpURLConnection(servidor.url("alta"), ServidorPruebas.ALTA, 5000).send();
         assertTrue(respuesta.startsWith("<?xml"));
         assertTrue(respuesta.contains("<Operacion>Alta</Operacion><Resultado>1</Resultado><Telefono>600</Telefono>"));
+        // Un campo sin metodo set llega al comando por el documento
+        respuesta = new CHttpURLConnection(servidor.url("alta"),
+            ServidorPruebas.ALTA.replace("</MSG_WEB>", "<Otro>x</Otro></MSG_WEB>"), 5000).send();
+        assertTrue(respuesta.contains("<Otro>x</Otro>"));
     }
 
     @Test

@@ -95,6 +95,11 @@ public class CPoolSocketsTest {
         pool.disconnect(2);
         esperar(() -> eventos.cuantos("desconectado:2") == 2);
         desconectarUno(pool);
+        // open() tambien abre un socket SMS, en el primer hueco
+        pool.open();
+        esperar(() -> pool.getNumSocketsConectados() == 2 && servidor.clientes.size() == 4);
+        servidor.enviar(3, "<MSG><MENSAJE><![CDATA[abierto]]></MENSAJE></MSG>[[]]\n");
+        esperar(() -> eventos.eventos.contains("mensaje:abierto"));
         pool.disconnect();
     }
 
@@ -105,6 +110,14 @@ public class CPoolSocketsTest {
         esperar(() -> pool.getNumSocketsConectados() == 1);
         assertTrue(pool.send("<a/>"));
         assertEquals("0:<a/>", servidor.recibidas.take());
+        // Las tramas llegan parseadas al listener del pool; la que no se parsea se salta
+        StringBuilder tramas = new StringBuilder();
+        for (String xml : new String[] {"<a>uno</a>", "<a>roto", "<a>dos</a>"})
+            tramas.append("[[").append(String.format("%06d", xml.length())).append("]]").append(xml).append("\r\n");
+        servidor.enviar(0, tramas.toString());
+        esperar(() -> eventos.eventos.contains("mensaje:dos"));
+        assertEquals(2, pool.getMensajesRecibidos(0));
+        assertTrue(eventos.eventos.contains("mensaje:uno"));
         // El servidor cierra: la conexion sale del pool
         servidor.clientes.get(0).close();
         esperar(() -> pool.getNumSocketsConectados() == 0 && eventos.cuantos("desconectado:0") == 1);

@@ -3,9 +3,11 @@ package com.renrevex.net.sockets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.w3c.dom.Document;
+
 /**
  * Listener de pruebas que anota cada evento como "tipo:socket" ("mensaje:texto" en los mensajes;
- * el texto del documento SMS cuando lo hay).
+ * el texto del documento SMS o XML cuando lo hay).
  */
 public class Eventos implements IPoolSocketsListener, ISocketConnectionListener {
     public final List<String> eventos = new CopyOnWriteArrayList<>();
@@ -19,8 +21,8 @@ public class Eventos implements IPoolSocketsListener, ISocketConnectionListener 
     }
 
     public boolean onMessage(CSocketEvent event) {
-        eventos.add("mensaje:" + (event.getMessageSMS() != null
-                                  ? event.getMessageSMS().getDocumentElement().getTextContent() : event.getMessage()));
+        Document documento = event.getMessageSMS() != null ? event.getMessageSMS() : event.getMessageXML();
+        eventos.add("mensaje:" + (documento != null ? documento.getDocumentElement().getTextContent() : event.getMessage()));
         return true;
     }
 

@@ -31,6 +31,7 @@ public class CHTTPClusterConnection{
 	}
 
 	public void send( String sMensajeEnvio, String strServletName ){
+		sendReceive( sMensajeEnvio, null, strServletName, 0 );
 	}
 
 	/**
@@ -153,18 +154,20 @@ public class CHTTPClusterConnection{
 
 	public void setRetryTimeOut( int iRetryTimeOut ){
 		_iRetryTimeOut = iRetryTimeOut;
+		_cIntentarConexion.setReintentos( _iRetryTimeOut, _iMaxRetry, _iTimeOutHTTP );
 	}
 
 	public void setMaxRetry( int iMaxRetry ){
 		_iMaxRetry = iMaxRetry;
+		_cIntentarConexion.setReintentos( _iRetryTimeOut, _iMaxRetry, _iTimeOutHTTP );
 	}
 
 	/**
-	 * These setters change only this object's fields. The helper built in the constructor keeps
-	 * the values it was given then.
+	 * These setters also hand the new values to the helper built in the constructor.
 	 */
 	public void setTimoOutHTTP( int iTimeOutHTTP ){
 		_iTimeOutHTTP = iTimeOutHTTP;
+		_cIntentarConexion.setReintentos( _iRetryTimeOut, _iMaxRetry, _iTimeOutHTTP );
 	}
 
 	public void setEnviarAlertas(boolean bEnviarAlertas){

@@ -318,6 +318,7 @@ public class CIntentarConexion {
 		}
 		catch (Exception e)
 		{
+			tipoException = e;
 			e.printStackTrace();
 		}
 		return urlSAT;
@@ -332,12 +333,15 @@ public class CIntentarConexion {
 			// A timeout yields null without a major alert, and the clear alert already sent
 			// stands.
 			cadena = objConnectionSAT.sendReceive();
+			tipoException = null;
 		}
 		catch ( InterruptedIOException ex )
 		{
+			tipoException = ex;
 		}
 		catch ( Exception ex )
 		{
+			tipoException = ex;
 			// Only CHttpURLConnectionException is passed on, wrapped, which triggers the major
 			// alert. Other exceptions just yield null.
 			if (ex instanceof CHttpURLConnectionException)
@@ -361,6 +365,12 @@ public class CIntentarConexion {
 
 	public Exception getTipoException(){
 		return tipoException;
+	}
+
+	public void setReintentos(int SLEEP_TIME, int RETRY_TIMES, int TimeOut){
+		this.SLEEP_TIME = SLEEP_TIME;
+		this.RETRY_TIMES = RETRY_TIMES;
+		this.TimeOut = TimeOut;
 	}
 
 	public void setSocketTimeRetry(boolean bSocketTimeRetry){

@@ -1,8 +1,12 @@
 package com.renrevex.net.http.cluster;
 
+import static com.renrevex.net.sockets.ServidorLineas.esperar;
 import static org.junit.Assert.*;
 
 import com.renrevex.net.http.ServidorPruebas;
+import com.renrevex.net.sockets.ServidorLineas;
+
+import java.net.SocketTimeoutException;
 
 import java.util.Hashtable;
 
@@ -67,6 +71,7 @@ public class CHTTPClusterConnectionTest {
         assertEquals(0, respuesta.getErrorCode());
         assertTrue(respuesta.getRespuesta().contains("<Telefono>600</Telefono>"));
         assertEquals(viva, respuesta.getPasarela());
+        assertNull(respuesta.getTipoException());
         assertEquals(-1, cluster.sendReceiveExt(" ", null, "alta", 1).getErrorCode());
         assertEquals(-1, cluster.sendReceiveExt(ServidorPruebas.ALTA, null, "", 1).getErrorCode());
         assertNull(cluster.sendReceive(ServidorPruebas.ALTA, null, " ", 0));
@@ -76,5 +81,35 @@ public class CHTTPClusterConnectionTest {
     public void todasCaidas() {
         cluster.addToCluster("PASARELA1", muerta);
         assertNull(cluster.sendReceive(ServidorPruebas.ALTA, "POST", "alta", 1));
+    }
+
+    /** Dos pasarelas que aceptan y no responden; los valores puestos tras construir cuentan */
+    @Test
+    public void reintentosYTimeoutTrasConstruir() throws Exception {
+        ServidorLineas sinRespuesta = new ServidorLineas();
+        String url = "http://127.0.0.1:" + sinRespuesta.puerto() + "/";
+        cluster = new CHTTPClusterConnection(0, 0, 5000, "600");
+        cluster.addToCluster("PASARELA0", url);
+        cluster.addToCluster("PASARELA1", url);
+        cluster.setMaxRetry(2);
+        cluster.setTimoOutHTTP(100);
+        CRespuestaPasarela respuesta = cluster.sendReceiveExt(ServidorPruebas.ALTA, null, "alta", 0);
+        assertNull(respuesta.getRespuesta());
+        assertTrue(respuesta.getTipoException() instanceof SocketTimeoutException);
+        esperar(() -> sinRespuesta.clientes.size() >= 6);
+        assertEquals(6, sinRespuesta.clientes.size());
+        sinRespuesta.cerrar();
+    }
+
+    @Test
+    public void envioSinRespuesta() throws Exception {
+        ServidorLineas pasarela = new ServidorLineas();
+        cluster.setAllPasarelas(new Hashtable());
+        cluster.addToCluster("PASARELA0", "http://127.0.0.1:" + pasarela.puerto() + "/");
+        cluster.setTimoOutHTTP(100);
+        cluster.send(ServidorPruebas.ALTA, "alta");
+        esperar(() -> pasarela.recibidas.contains("0:POST /alta HTTP/1.0"));
+        esperar(() -> pasarela.recibidas.contains("0:" + ServidorPruebas.ALTA));
+        pasarela.cerrar();
     }
 }
