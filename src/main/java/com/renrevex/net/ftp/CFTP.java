@@ -3,6 +3,7 @@ package com.renrevex.net.ftp;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,8 @@ public class CFTP extends FtpClient {
 	String Usuario;
 	String Password;
 	String Directorio;
+	/** Directorio local de lcd; null es el directorio de trabajo */
+	String DirectorioLocal;
 	boolean ascii;
 	/**
 	 * Logs in with the stored credentials and then forces ASCII mode, so the server's mode matches
@@ -56,21 +59,27 @@ public class CFTP extends FtpClient {
 		FileOutputStream Salida	= null;
 		InputStream	Entrada	= get(fichero);
 
-		// The local file name is the text after the last separator of the canonical path, e.g.
-		// "/pub/doc/a.txt" gives "a.txt", created in the current working directory.
-		String Remoto	= new File(fichero).getCanonicalPath();
-		String Local	= Remoto.substring(Remoto.lastIndexOf(File.separatorChar) + Integer.parseInt("1"), Remoto.length());
-		int a = 0;
+		try {
+			// The local file name is the text after the last separator of the canonical path, e.g.
+			// "/pub/doc/a.txt" gives "a.txt", created in the local directory (see lcd).
+			String Remoto	= new File(fichero).getCanonicalPath();
+			String Local	= Remoto.substring(Remoto.lastIndexOf(File.separatorChar) + Integer.parseInt("1"), Remoto.length());
+			int a = 0;
 
-		Salida	= new FileOutputStream(Local);
-		a = 0;
+			Salida	= new FileOutputStream(new File(DirectorioLocal, Local));
+			a = 0;
 
 
-		// Copies one byte per read until end of stream (-1).
-		while ((a = Entrada.read()) != -1)
-			Salida.write((byte)a);
+			// Copies one byte per read until end of stream (-1).
+			while ((a = Entrada.read()) != -1)
+				Salida.write((byte)a);
 
-		Salida.close	();
+		} finally {
+			// Se cierran el fichero local y la conexion de datos, tambien si la copia falla
+			if (Salida != null)
+				Salida.close	();
+			Entrada.close	();
+		}
 
 
 		return 1;
@@ -78,39 +87,49 @@ public class CFTP extends FtpClient {
 	public int enviarFichero(String FicheroLocal) throws IOException{
 		FileInputStream		Entrada	= null;
 
+		if (!new File(FicheroLocal).isAbsolute())
+			FicheroLocal				= new File(DirectorioLocal, FicheroLocal).getPath();
 		String Remoto					= new File(FicheroLocal).getCanonicalPath();
 		int i							= Remoto.lastIndexOf(File.separatorChar);
 		String Local					= Remoto.substring(0, i);
 		// Only the last path segment is sent as the remote name, e.g. "datos/x.dat" is stored as
 		// "x.dat" in the server's current directory.
 		OutputStream			rSalida	= put(Remoto.substring(i + Integer.parseInt("1"), Remoto.length()));
-		// transmite un fichero BINARY
-		if (!ascii){
-			int	b = 0;
-			Entrada		= new FileInputStream(FicheroLocal);
+		try {
+			// transmite un fichero BINARY
+			if (!ascii){
+				int	b = 0;
+				Entrada		= new FileInputStream(FicheroLocal);
 
-			byte buf[]	= new byte[1024];
+				byte buf[]	= new byte[1024];
 
-			while ((b = Entrada.read(buf)) != -1)
-				rSalida.write(buf, 0, b);
+				while ((b = Entrada.read(buf)) != -1)
+					rSalida.write(buf, 0, b);
 
+				rSalida.close	();
+				Entrada.close();
+			}
+			// transmite un fichero ASCII
+			else{
+				Entrada							= new FileInputStream(FicheroLocal);
+				LineNumberReader	fEntrada	= new LineNumberReader(new InputStreamReader(Entrada));
+				PrintWriter			fSalida		= new PrintWriter(rSalida);
+				String				Linea		= null;
+
+				// Every line is rewritten ending in '\n', so "\r\n" endings become "\n" and a last
+				// line without a terminator gains one.
+				while ((Linea = fEntrada.readLine()) != null)
+					fSalida.print(Linea+'\n');
+
+				fEntrada.close	();
+				fSalida.close	();
+				rSalida.close	();
+			}
+		} finally {
+			// Un error de lectura no deja abiertas la conexion de datos ni el fichero local
 			rSalida.close	();
-			Entrada.close();
-		}
-		// transmite un fichero ASCII
-		else{
-			LineNumberReader	fEntrada	= new LineNumberReader(new InputStreamReader(new FileInputStream(FicheroLocal)));
-			PrintWriter			fSalida		= new PrintWriter(rSalida);
-			String				Linea		= null;
-
-			// Every line is rewritten ending in '\n', so "\r\n" endings become "\n" and a last
-			// line without a terminator gains one.
-			while ((Linea = fEntrada.readLine()) != null)
-				fSalida.print(Linea+'\n');
-
-			fEntrada.close	();
-			fSalida.close	();
-			rSalida.close	();
+			if (Entrada != null)
+				Entrada.close();
 		}
 
 		return 1;
@@ -144,13 +163,16 @@ public class CFTP extends FtpClient {
 			 response.append((String)e.nextElement());
 		 return (response.toString());
 	 }
-	 /** Envía el comando lcd al servidor */
+	 /** Cambia el directorio local donde recibirFichero deja los ficheros y desde el que enviarFichero los lee */
 	 public void lcd(String path) throws IOException {
-		 issueCommandCheck("lcd " + path);
+		 File dir = new File(path).isAbsolute() ? new File(path) : new File(DirectorioLocal, path);
+		 if (!dir.isDirectory())
+			 throw new FileNotFoundException(path);
+		 DirectorioLocal = dir.getPath();
 	 }
-	 /** Envía el comando rm al servidor */
+	 /** Borra un fichero del servidor (comando DELE) */
 	 public void rm(String path) throws IOException {
-		 issueCommandCheck("rm " + path);
+		 issueCommandCheck("DELE " + path);
 	 }
 	 public void crearDirectorio(String dir) throws IOException {
 		 issueCommand("mkd " + dir);

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.StringTokenizer;
 
+import sun.net.TelnetInputStream;
 import sun.net.TelnetOutputStream;
 import sun.net.TransferProtocolClient;
 
@@ -71,11 +72,14 @@ public class FtpClient extends TransferProtocolClient {
         binaryMode = false;
     }
 
+    /**
+     * Cerrar el stream cierra solo la conexion de datos; la de control sigue abierta.
+     */
     public InputStream get(String file) throws IOException {
         Socket datos = openDataConnection("RETR " + file);
         if (datos == null)
             throw new FtpProtocolException("RETR " + file + ": " + getResponseString());
-        return new FtpInputStream(this, datos.getInputStream(), binaryMode);
+        return new TelnetInputStream(datos.getInputStream(), binaryMode);
     }
 
     public InputStream list() throws IOException {

@@ -138,9 +138,9 @@ public class CLDAP {
 		// already open.
 		_ld = new LDAPConnection();
 
-		// The timeout is set before connect so it covers the connect step; it is 2000 unless
-		// setTimeout changed it.
-		_ld.setConnectTimeout(_iTimeout);
+		// The timeout is set before connect so it covers the connect step; it is 2000 ms unless
+		// setTimeout changed it. The library takes whole seconds, so it is rounded up.
+		_ld.setConnectTimeout((_iTimeout + 999) / 1000);
 		_ld.connect(_sHost, _iPort);
 		// A failure in connect or authenticate propagates as LDAPException; true is the only value
 		// returned.
@@ -179,12 +179,9 @@ public class CLDAP {
 		// Only the first matching entry is examined; later matches are ignored.
 		if (res.hasMoreElements()) {
 			LDAPEntry entry = null;
-			try {
-				// An error while reading the entry gives null, the same result as no match.
-				entry = res.next();
-			} catch (Exception e) {
-				return null;
-			}
+			// An error while reading the entry (a referral, a server limit) is thrown to the
+			// caller, so it is not taken for no match.
+			entry = res.next();
 			LDAPAttributeSet set = entry.getAttributeSet();
 			LDAPAttribute attribute;
 			Enumeration ae = set.getAttributes();
@@ -222,6 +219,10 @@ public class CLDAP {
 			ldap.desconectar();
 		} catch (LDAPException e) {
 			System.out.println("Exception:" + e.toString());
+			try {
+				ldap.desconectar();
+			} catch (LDAPException e1) {
+			}
 		}
 
 	}

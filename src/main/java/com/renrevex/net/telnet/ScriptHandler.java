@@ -31,7 +31,17 @@ public class ScriptHandler {
           return true;
         } 
       } else {
+        // Retrocede al prefijo mas largo del patron que acaba en este byte, para no perder una
+        // coincidencia que empieza dentro de la parcial rota (p.ej. "llogin:" con "login:")
+        int pos = this.matchPos;
         this.matchPos = 0;
+        for (int s = 1; s <= pos && this.matchPos == 0; s++) {
+          int k = 0;
+          while (k < pos - s && this.match[s + k] == this.match[k])
+            k++;
+          if (k == pos - s && buffer[i] == this.match[k])
+            this.matchPos = k + 1;
+        }
       } 
     } 
     return false;

@@ -48,8 +48,8 @@ public class ThreadServicio extends Thread
 
       // Abrir el stream de escucha para obtener la respuesta del servidor
       _isResultado = urlCon.getInputStream();
-      // In string mode the stream is read to the end here, so _isResultado stays set but is
-      // already consumed.
+      // In string mode the stream is read to the end and closed here, so _isResultado stays set
+      // but is already consumed.
       if (_returnString) {
         // Leer la cadena de entrada del stream (respuesta del servidor)
         String szRes="";
@@ -57,7 +57,12 @@ public class ThreadServicio extends Thread
         // back as "ab".
         BufferedReader is = new BufferedReader (new InputStreamReader(_isResultado));
         String szLinea = null;
-        while ((szLinea = is.readLine()) != null) szRes += szLinea;
+        try {
+          while ((szLinea = is.readLine()) != null) szRes += szLinea;
+        } finally {
+          // Cierra el stream de la respuesta y libera la conexion, tambien si la lectura falla
+          is.close();
+        }
 
         _szResultado = szRes;
       }

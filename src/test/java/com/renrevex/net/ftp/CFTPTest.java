@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -128,18 +129,37 @@ public class CFTPTest {
     }
 
     @Test
-    public void comandoRechazado() throws Exception {
-        ftp.setAscii();
+    public void borrarYDirectorioLocal() throws Exception {
+        Files.write(new File(home, "remoto.txt").toPath(), "x".getBytes());
+        ftp.rm("remoto.txt");
+        assertFalse(new File(home, "remoto.txt").exists());
         try {
-            ftp.rm("nuevo.txt");
+            ftp.rm("remoto.txt");
             fail();
         } catch (FtpProtocolException e) {
         }
+        Files.write(new File(home, "remoto.txt").toPath(), "x".getBytes());
+        File local = Files.createTempDirectory("local").toFile();
+        ftp.lcd(local.getPath());
+        ftp.recibirFichero("remoto.txt");
+        assertEquals("x", new String(Files.readAllBytes(new File(local, "remoto.txt").toPath())));
+    }
+
+    /** Si el fichero local no se puede crear, la conexion de datos se cierra y la sesion sigue */
+    @Test(timeout = 30000)
+    public void recibirConFalloLocal() throws Exception {
+        Files.write(new File(home, "grande.dat").toPath(), new byte[32 << 20]);
+        File local = Files.createTempDirectory("local").toFile();
+        new File(local, "grande.dat").mkdir();
+        ftp.lcd(local.getPath());
         try {
-            ftp.lcd("/tmp");
+            ftp.recibirFichero("grande.dat");
             fail();
-        } catch (FtpProtocolException e) {
+        } catch (FileNotFoundException e) {
         }
+        ftp.cambiarDirectorio("/");
+        assertTrue(ftp.pwd().contains("\"/\""));
+        new File(home, "grande.dat").delete();
     }
 
     @Test(expected = FtpLoginException.class)

@@ -10,6 +10,8 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import netscape.ldap.LDAPException;
 
@@ -85,5 +87,21 @@ public class CLDAPTest {
     @Test(expected = LDAPException.class)
     public void claveErronea() throws Exception {
         nuevo("cn=admin", "mala").conectar();
+    }
+
+    /** Con la cola de conexiones llena el connect no acaba: el timeout por defecto (2000 ms) lo corta */
+    @Test(timeout = 15000)
+    public void servidorQueNoAcepta() throws Exception {
+        try (ServerSocket lleno = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            for (int i = 0; i < 3; i++) {
+                try {
+                    new Socket().connect(lleno.getLocalSocketAddress(), 300);
+                } catch (Exception e) {
+                }
+            }
+            new CLDAP("127.0.0.1", lleno.getLocalPort(), "o=ejemplo,c=ES", null, null).conectar();
+            fail();
+        } catch (LDAPException e) {
+        }
     }
 }

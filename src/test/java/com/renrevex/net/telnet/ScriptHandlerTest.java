@@ -14,4 +14,14 @@ public class ScriptHandlerTest {
         assertFalse(handler.match("xx log".getBytes(), 6));
         assertTrue(handler.match("in: ".getBytes(), 4));
     }
+
+    /** El byte que rompe una coincidencia parcial puede empezar (o seguir) la buena */
+    @Test
+    public void coincidenciaQueEmpiezaDentroDeLaParcial() {
+        ScriptHandler handler = new ScriptHandler();
+        handler.setup("login:");
+        assertTrue(handler.match("llogin:".getBytes(), 7));
+        handler.setup("aab");
+        assertTrue(handler.match("aaab".getBytes(), 4));
+    }
 }
