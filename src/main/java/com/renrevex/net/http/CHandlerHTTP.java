@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -84,6 +85,13 @@ public class CHandlerHTTP {
     }
 
     /**
+     * Escapa &amp;, &lt; y &gt; para poner el texto dentro de un elemento; null da "null".
+     */
+    private static String escaparXML(String texto) {
+        return String.valueOf(texto).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
      * Builds a reply with a fixed shape and parses it into a DOM. Example: ("Respuesta","Alta",0)
      * gives <Respuesta><Operacion>Alta</Operacion><Resultado>0</Resultado></Respuesta>. Returns
      * null if the text cannot be parsed.
@@ -94,10 +102,11 @@ public class CHandlerHTTP {
 
         strXML  = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\" ?>"+
                   '<'+strTagRaiz+'>' +
-                  "<Operacion>" + strOperacion + "</Operacion>" +
+                  "<Operacion>" + escaparXML(strOperacion) + "</Operacion>" +
                   "<Resultado>" + iResultado + "</Resultado>" +
                   "</"+strTagRaiz+'>';
-        ByteArrayInputStream bais=new ByteArrayInputStream(strXML.getBytes());
+        // En ISO-8859-1, la codificacion que declara la cabecera
+        ByteArrayInputStream bais=new ByteArrayInputStream(strXML.getBytes(StandardCharsets.ISO_8859_1));
         DocumentBuilderFactory dbf=null;
         DocumentBuilder db =null;
 
@@ -127,12 +136,13 @@ public class CHandlerHTTP {
 
         strXML  = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\" ?>"+
                   '<'+strTagRaiz+'>' +
-                  "<operacion>" + strOperacion + "</operacion>" +
+                  "<operacion>" + escaparXML(strOperacion) + "</operacion>" +
                   "<resultado>" + iResultado + "</resultado>" +
-                  "<transaction>" + strTransaccion + "</transaction>" +
-                  "<respuesta>" + strRespuesta + "</respuesta>" +
+                  "<transaction>" + escaparXML(strTransaccion) + "</transaction>" +
+                  "<respuesta>" + escaparXML(strRespuesta) + "</respuesta>" +
                   "</"+strTagRaiz+'>';
-        ByteArrayInputStream bais=new ByteArrayInputStream(strXML.getBytes());
+        // En ISO-8859-1, la codificacion que declara la cabecera
+        ByteArrayInputStream bais=new ByteArrayInputStream(strXML.getBytes(StandardCharsets.ISO_8859_1));
         DocumentBuilderFactory dbf=null;
         DocumentBuilder db =null;
 

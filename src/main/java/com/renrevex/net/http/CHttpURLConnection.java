@@ -47,8 +47,9 @@ public class CHttpURLConnection {
                 result=readHttpResponse(socket);
                 socket.close();
             }catch (Exception e){
-                // Errors raised after the socket is open are printed and rethrown. This includes a
-                // SocketTimeoutException when no data arrives within _iTimeout.
+                // Errors raised after the socket is open close it, are printed and rethrown. This
+                // includes a SocketTimeoutException when no data arrives within _iTimeout.
+                socket.close();
                 System.err.println(e.toString());
                 throw e;
             }
@@ -84,6 +85,7 @@ public class CHttpURLConnection {
                 result=readHttpResponseTodo(socket);
                 socket.close();
             }catch(Exception e){
+                socket.close();
                 System.err.println(e.toString());
                 throw(e);
             }
@@ -119,6 +121,7 @@ public class CHttpURLConnection {
                 socket.close();
             }catch(Exception e){
                 // Unlike the other send methods, this one rethrows without printing.
+                socket.close();
                 throw(e);
             }
 
@@ -136,9 +139,10 @@ public class CHttpURLConnection {
             // before the response is read.
             salida = new PrintWriter (socket.getOutputStream(), true);
 
-            salida.println (_method+" http://" + url.getHost()+':'+url.getPort() + url.getPath() + " HTTP/1.0");
-            salida.println ("Host: " + url.getHost()+':'+url.getPort());
-            salida.println ("Content-length: " + _xmlPeticion.length());
+            salida.println (_method+" http://" + url.getHost()+':'+getPuerto() + url.getFile() + " HTTP/1.0");
+            salida.println ("Host: " + url.getHost()+':'+getPuerto());
+            // Bytes en el juego de caracteres del PrintWriter, no caracteres
+            salida.println ("Content-length: " + _xmlPeticion.getBytes().length);
             salida.println("Content-Type: application/x-www-form-urlencoded");
             salida.println();
             salida.println(_xmlPeticion);
@@ -151,8 +155,9 @@ public class CHttpURLConnection {
             salida = new PrintWriter (socket.getOutputStream(), true);
 
             salida.println (_method+' '+ url.getFile() + " HTTP/1.0");
-            salida.println ("Host: " + url.getHost()+':'+url.getPort());
-            salida.println ("Content-length: " + _xmlPeticion.length());
+            salida.println ("Host: " + url.getHost()+':'+getPuerto());
+            // Bytes en el juego de caracteres del PrintWriter, no caracteres
+            salida.println ("Content-length: " + _xmlPeticion.getBytes().length);
             salida.println ("Content-Type: " + strContentType);
             salida.println();
             salida.println(_xmlPeticion);
@@ -248,7 +253,7 @@ public class CHttpURLConnection {
         Socket socket = null;
 
         try{
-            socket = new Socket(url.getHost(),url.getPort());
+            socket = new Socket(url.getHost(),getPuerto());
             // The timeout is in milliseconds and applies to each blocking read. A value of 0 waits
             // without limit.
             socket.setSoTimeout(_iTimeout);
@@ -263,6 +268,13 @@ public class CHttpURLConnection {
         }
 
         return socket;
+    }
+
+    /**
+     * Puerto de la URL, o el de su protocolo (80 en http) si no lo lleva.
+     */
+    private final int getPuerto() {
+        return (url.getPort() != -1) ? url.getPort() : url.getDefaultPort();
     }
 
     private final void initFields() {
@@ -288,7 +300,9 @@ public class CHttpURLConnection {
         initFields();
         try{
             url = new URL(strURL);
-        }catch (MalformedURLException e){}
+        }catch (MalformedURLException e){
+            throw new CHttpURLConnectionException("URL",e);
+        }
         _xmlPeticion=strXML;
         _iTimeout   =iTimeout;
         // A null or empty method falls back to POST. Otherwise only the exact, case-sensitive
@@ -304,13 +318,15 @@ public class CHttpURLConnection {
     }
 
     /**
-     * This constructor always uses POST and never throws.
+     * This constructor always uses POST; a malformed URL throws IllegalArgumentException.
      */
     public CHttpURLConnection(String strURL,String strXML,int iTimeout) {
         initFields();
         try{
             url = new URL(strURL);
-        }catch (MalformedURLException e){}
+        }catch (MalformedURLException e){
+            throw new IllegalArgumentException(e.toString(),e);
+        }
         _xmlPeticion=strXML;
         _iTimeout   =iTimeout;
         _method     = "POST";

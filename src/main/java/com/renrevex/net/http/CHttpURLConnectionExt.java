@@ -41,6 +41,7 @@ public class CHttpURLConnectionExt {
                 result=readHttpResponse(socket);
                 socket.close();
             }catch (Exception e){
+                socket.close();
                 System.err.println(e.toString());
                 throw e;
             }
@@ -56,8 +57,9 @@ public class CHttpURLConnectionExt {
             salida = new PrintWriter (socket.getOutputStream(), true);
 
             salida.println (this._method+' '+ url.getFile() + " HTTP/1.0");
-            salida.println ("Host: " + url.getHost()+':'+url.getPort());
-            salida.println ("Content-length: " + _xmlPeticion.length());
+            salida.println ("Host: " + url.getHost()+':'+getPuerto());
+            // Bytes en el juego de caracteres del PrintWriter, no caracteres
+            salida.println ("Content-length: " + _xmlPeticion.getBytes().length);
             salida.println();
             salida.println(_xmlPeticion);
     }
@@ -100,12 +102,19 @@ public class CHttpURLConnectionExt {
     private final Socket openConnection() throws Exception{
         Socket socket = null;
 
-        socket = new Socket(url.getHost(),url.getPort());
+        socket = new Socket(url.getHost(),getPuerto());
         // Timeout in milliseconds for each read. A longer wait throws SocketTimeoutException,
         // which sendReceive prints and rethrows unwrapped.
         socket.setSoTimeout(_iTimeout);
 
         return socket;
+    }
+
+    /**
+     * Puerto de la URL, o el de su protocolo (80 en http) si no lo lleva.
+     */
+    private final int getPuerto() {
+        return (url.getPort() != -1) ? url.getPort() : url.getDefaultPort();
     }
 
     private final void initFields() {
@@ -116,11 +125,16 @@ public class CHttpURLConnectionExt {
         this._method      ="POST";
     }
 
+    /**
+     * A malformed URL throws IllegalArgumentException.
+     */
     public CHttpURLConnectionExt(String strURL,String strXML,int iTimeout) {
         initFields();
         try{
             url = new URL(strURL);
-        }catch (MalformedURLException e){}
+        }catch (MalformedURLException e){
+            throw new IllegalArgumentException(e.toString(),e);
+        }
         this._xmlPeticion=strXML;
         this._iTimeout   =iTimeout;
         this._method     ="POST";
@@ -143,7 +157,9 @@ public class CHttpURLConnectionExt {
         initFields();
         try{
             url = new URL(strURL);
-        }catch (MalformedURLException e){}
+        }catch (MalformedURLException e){
+            throw new CHttpURLConnectionException("URL",e);
+        }
         this._xmlPeticion=strXML;
         this._iTimeout   =iTimeout;
         // A null or empty method keeps POST. Otherwise only the exact, case-sensitive strings

@@ -26,7 +26,7 @@ public class CProxyURLConnection {
 
     /**
      * Connection failures arrive wrapped in CHttpURLConnectionException. Errors while writing or
-     * reading are printed and rethrown unchanged.
+     * reading close the socket and are printed and rethrown unchanged.
      */
     public String sendReceive() throws CHttpURLConnectionException, Exception
     {
@@ -52,6 +52,7 @@ public class CProxyURLConnection {
             }
             catch(Exception e)
             {
+                s.close();
                 System.err.println(e.toString());
                 throw e;
             }
@@ -92,7 +93,8 @@ public class CProxyURLConnection {
             //POST
             writer.println("POST http://" + _host + ":" + _port+ _uri + " HTTP/1.0");
             writer.println("Host: " + _host + ":" + _port);
-            writer.println("Content-length: " + _stream.length());
+            // Bytes en el juego de caracteres del PrintWriter, no caracteres
+            writer.println("Content-length: " + _stream.getBytes().length);
             writer.println("Content-Type: application/x-www-form-urlencoded");
             writer.println();
             writer.println(_stream);

@@ -62,10 +62,11 @@ public class CIntentarConexion {
 		CHttpURLConnectionExt objConnectionSAT = null;
 	    String cadena = "";
 
-		if ( strPasarelaURL.endsWith("/") )
+		if ( !strPasarelaURL.endsWith("/") )
 		{
-			strPasarelaURL += strServletCall;
+			strPasarelaURL += "/";
 		}
+		strPasarelaURL += strServletCall;
 		objConnectionSAT = establecerConexion( strMsgXML, strPasarelaURL, metodo);
 		Properties prop = new Properties();
 		prop.setProperty("$IDSERVICE",CAlertManager.getIdService());
@@ -147,7 +148,7 @@ public class CIntentarConexion {
        // The caller passes only the suffix; the "PASARELA" prefix is added here.
        Hashtable htPasarelaURL = CPasarelas.getURLPasarelaHT("PASARELA"+strPasarela);
        String cadena="";
-       if ( ( htPasarelaURL == null )&& ( htPasarelaURL.isEmpty() ) )
+       if ( ( htPasarelaURL == null )|| ( htPasarelaURL.isEmpty() ) )
        {
     	   CFichLog.WriteInfoLog(3, "[CIntentarConexion] " +
 									"[T:" + m_sPhone + "] " +
@@ -184,8 +185,10 @@ public class CIntentarConexion {
        Hashtable htPasarelaURL = null;
        String cadena="";
        htPasarelaURL = CPasarelas.getRandomURL();
-       // With no gateways registered the entry has no position, and parseInt throws
-       // NumberFormatException.
+       // With no gateways registered the entry has no position: the attempt fails as an entry
+       // without URL does, and null is returned.
+       if ( htPasarelaURL.get("posicion") == null )
+    	   return intentarConexion(htPasarelaURL,strMsgXML,strServletCall,metodo);
        int intInicio = Integer.parseInt( (String)htPasarelaURL.get("posicion") );
        int intParada = intInicio;
        int intRetry = 0;    	   
@@ -201,13 +204,15 @@ public class CIntentarConexion {
    									"No se pudo conectar a la pasarela:" + intInicio);
 		try {
 			// Pauses SLEEP_TIME seconds after every failed gateway, including the last one. An
-			// interruption is only logged, and the loop goes on.
+			// interruption is logged, kept on the thread, and ends the retries.
 			Thread.sleep(SLEEP_TIME*1000);
 		}
 		catch (InterruptedException e1) {
 			CFichLog.WriteInfoLog(1, "[CIntentarConexion] " +
 										"[T:" + m_sPhone + "] " +
 										"No se pudo dormir el reintento.");
+			Thread.currentThread().interrupt();
+			break;
 		}
    		// Positions wrap within 0..PASARELAS_SIZE-1. With 3 gateways and start 1, the order is 1,
    		// 2, 0.
@@ -265,6 +270,8 @@ public class CIntentarConexion {
        Hashtable htPasarelaURL = null;
        String cadena="";
        htPasarelaURL = CPasarelas.getRoundRobinURL();
+       if ( htPasarelaURL.get("posicion") == null )
+    	   return intentarConexion(htPasarelaURL,strMsgXML,strServletCall,metodo);
        int intInicio = Integer.parseInt( (String)htPasarelaURL.get("posicion") );
        int intParada = intInicio;
        int intRetry = 0;
@@ -285,6 +292,8 @@ public class CIntentarConexion {
 				CFichLog.WriteInfoLog(1, "[CIntentarConexion] " +
 						                    "[T:" + m_sPhone + "] " +
 						                    "No se pudo dormir el reintento.");
+				Thread.currentThread().interrupt();
+				break;
 			}
 
 			if (intInicio + 1 == CPasarelas.PASARELAS_SIZE) {

@@ -100,7 +100,7 @@ public class CPasarelas {
        return htPasarela;
 	}
 
-	public static Hashtable getRoundRobinURL( ){
+	public static synchronized Hashtable getRoundRobinURL( ){
 		String strURL = new String( );
 		String strPasarela = new String( );
 		Hashtable htPasarela = new Hashtable( );
@@ -161,12 +161,14 @@ public class CPasarelas {
 	}
 
 	/**
-	 * The caller's table is cloned, so later changes to it do not reach the registry. clear()
-	 * empties the old table for anyone still holding it from getPasarelas.
+	 * The caller's table is cloned, so later changes to it do not reach the registry. It is cloned
+	 * before clear() empties the old table for anyone still holding it from getPasarelas, so the
+	 * table from getPasarelas can be passed back.
 	 */
 	public static void setPasarelas ( Hashtable pasarelas ){
+		Hashtable htNuevas = (Hashtable)pasarelas.clone( );
 		m_htPasarelas.clear( );
-		m_htPasarelas = (Hashtable)pasarelas.clone( );
+		m_htPasarelas = htNuevas;
         PASARELAS_SIZE = m_htPasarelas.size( );
 	}
 }

@@ -50,6 +50,9 @@ public class CHTTPClusterConnectionTest {
         assertEquals(2, cluster.getAllPasarelas().size());
         assertEquals(muerta, cluster.getAllPasarelas().get("PASARELA0"));
         assertEquals(viva, cluster.getAllPasarelas().get("PASARELA1"));
+        // La tabla de getAllPasarelas se puede devolver tal cual
+        cluster.setAllPasarelas(cluster.getAllPasarelas());
+        assertEquals(2, cluster.getAllPasarelas().size());
     }
 
     @Test
@@ -62,6 +65,9 @@ public class CHTTPClusterConnectionTest {
 
     @Test
     public void pasarelaFija() {
+        assertTrue(cluster.sendReceive(ServidorPruebas.ALTA, "POST", "1", "alta").contains("<Telefono>600</Telefono>"));
+        // Sin "/" final el servlet tambien se anade
+        cluster.addToCluster("PASARELA1", viva.substring(0, viva.length() - 1));
         assertTrue(cluster.sendReceive(ServidorPruebas.ALTA, "POST", "1", "alta").contains("<Telefono>600</Telefono>"));
     }
 
