@@ -57,6 +57,12 @@ public class CPoolSockets implements ISocketConnectionListener {
   */
  protected int _numSocketsConectados;
 
+ /**
+  * Generador de getSocketAleatorio
+  *
+  */
+ private static final Random _aleatorio = new Random();
+
  /****************************************************************************
   * Inicia la conexion para los socket del pool
   *
@@ -80,9 +86,10 @@ public class CPoolSockets implements ISocketConnectionListener {
   */
  public void open(int numSocket) {
      try {
-       // numSocket is not checked against _numSockets. A socket already stored under that index is
-       // replaced in the map once the new one connects.
-       añadirSocket(new CSocketConnection(_host, _port, numSocket), numSocket);
+       // numSocket is not checked against _numSockets. An index whose socket is already in the pool
+       // is left as it is, so that socket is not orphaned.
+       if ( ( (CSocketConnection) poolSockets.get(numSocket + "")) == null)
+         añadirSocket(new CSocketConnection(_host, _port, numSocket), numSocket);
      }
      catch (Exception e) {
        CFichLog.WriteException(e,
@@ -205,10 +212,8 @@ public class CPoolSockets implements ISocketConnectionListener {
   * @return int entre 0 y numero de sockets conectados menos 1
   */
  public int getSocketAleatorio() {
-   // Seeded from the clock on each call, so two calls in the same millisecond return the same
-   // index.
-   Random ran = new Random(System.currentTimeMillis());
-   float fNum = ran.nextFloat();
+   // One generator for the whole pool, so calls in the same millisecond do not repeat the index.
+   float fNum = _aleatorio.nextFloat();
    // nextFloat lies in [0,1), so with 4 connected a value of 0.73 gives (int)2.92 = 2. With none
    // connected the result is 0.
    return (int) (fNum * getNumSocketsConectados());
@@ -247,18 +252,18 @@ public class CPoolSockets implements ISocketConnectionListener {
   * @return boolean true si se desconecto sin error, false en caso contrario
   */
  public boolean disconnect() {
-   // Every index the pool opens lies below _numSockets, so a gap left by disconnect(int) does not
-   // hide the sockets after it.
-   int size = _numSockets;
+   // Walks a copy of the pool's keys, so the socket under any index is closed, whatever gaps
+   // disconnect(int) or open(int) left, and the removals do not disturb the walk.
+   Object[] claves = poolSockets.keySet().toArray();
 
    try {
      // An exception from close ends the loop, leaving later sockets open and in the map, and the
      // method returns false.
-     for (int i = 0; i < size; i++) {
-       if ( ( (CSocketConnection) poolSockets.get(i + "")) != null)
-         ( (CSocketConnection) poolSockets.get(i + "")).close();
+     for (int i = 0; i < claves.length; i++) {
+       if ( ( (CSocketConnection) poolSockets.get(claves[i])) != null)
+         ( (CSocketConnection) poolSockets.get(claves[i])).close();
 
-       poolSockets.remove(i + "");
+       poolSockets.remove(claves[i]);
      }
    }
    catch (Exception e) {
@@ -425,15 +430,16 @@ public class CPoolSockets implements ISocketConnectionListener {
      // IndexOutOfBoundsException and returns false.
      if (numSocket >= _numSocketsConectados)
        numSocket = 0;
-     // As in send(String), positions follow Hashtable enumeration order, so numSocket need not
-     // match the key a socket was opened under.
+     // numSocket is the index the socket was opened under. Only when no socket is there does it
+     // count as a position in Hashtable enumeration order, as in send(String).
      ArrayList _sockets = new ArrayList();
      Enumeration enumCS = poolSockets.elements();
      while (enumCS.hasMoreElements()) {
        CSocketConnection cs = (CSocketConnection) enumCS.nextElement();
        _sockets.add(cs);
      }
-     ( (CSocketConnection) _sockets.get(numSocket)).send(msg);
+     CSocketConnection elegido = (CSocketConnection) poolSockets.get(numSocket + "");
+     ( (elegido != null) ? elegido : (CSocketConnection) _sockets.get(numSocket)).send(msg);
    }
    catch (IndexOutOfBoundsException e) {
      CFichLog.WriteInfoLog(1,

@@ -58,7 +58,8 @@ public class CPoolSocketsSMS extends CPoolSockets {
 	 */
 	public void open(int socketNum) {
 		try {
-			añadirSocket(new CSocketConnectionSMS (_host,_port,socketNum),socketNum);
+			if (poolSockets.get(socketNum+"") == null)
+				añadirSocket(new CSocketConnectionSMS (_host,_port,socketNum),socketNum);
         }catch(Exception e){
 			CFichLog.WriteException(e,"Error al abrir los Sockets: "+e.getMessage());
 		}

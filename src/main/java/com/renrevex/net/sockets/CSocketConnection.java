@@ -87,8 +87,9 @@ public class CSocketConnection implements Runnable{
 	 */
 	public boolean send(String mensaje) {
 		try {
+			//Tras close() no se envia nada
 			if(socketEvent.isDisconnect()) {
-				return true;
+				return false;
 			}
 			PrintWriter printWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(_outputStream)));
 			printWriter.write(mensaje+'\n');

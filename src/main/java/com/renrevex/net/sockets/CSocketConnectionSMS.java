@@ -4,7 +4,6 @@ import com.renrevex.util.CFichLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
 
@@ -59,8 +58,6 @@ public class CSocketConnectionSMS extends CSocketConnection
 		ByteArrayInputStream bais = null;
 		org.w3c.dom.Document mensajeXML = null;
 
-		ByteArrayOutputStream mensajeFinal = new ByteArrayOutputStream();
-
 		try{
 			bais = new ByteArrayInputStream(mensaje.getBytes());
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -71,7 +68,7 @@ public class CSocketConnectionSMS extends CSocketConnection
 			mensajeXML = db.parse(bais);
 		}catch(Exception e){
 			CFichLog.WriteInfoLog(2,"CSocketConnectionSMS", "Error al parsear el mensaje:"+e.toString());
-			CFichLog.WriteInfoLog(2,"CSocketConnectionSMS", "Mensaje:"+mensajeFinal.toString());
+			CFichLog.WriteInfoLog(2,"CSocketConnectionSMS", "Mensaje:"+mensaje);
 			CFichLog.WriteException(e,"[CSocketConnection] Error al parsear el mensaje:");
 			mensajeXML = procesarMensajeError(mensaje);
 		}
@@ -86,7 +83,8 @@ public class CSocketConnectionSMS extends CSocketConnection
 		int fin = mensaje.indexOf(stFinal);
 
 		org.w3c.dom.Document mensajeXML = null;
-		ByteArrayOutputStream mensajeFinal = new ByteArrayOutputStream();
+		//Se guardan caracteres, no solo su byte bajo
+		StringBuffer mensajeFinal = new StringBuffer();
 
 		try{
 			for(int i = 0 ; i < mensaje.length() ;i++){
@@ -101,14 +99,14 @@ public class CSocketConnectionSMS extends CSocketConnection
 						CFichLog.WriteInfoLog("[CSocketConnection] He encontrado un caracter extraño:"+mensaje.charAt(i));
 						
 					}else{
-						mensajeFinal.write(mensaje.charAt(i));
+						mensajeFinal.append(mensaje.charAt(i));
 					}
 				}else{
-					mensajeFinal.write(mensaje.charAt(i));
+					mensajeFinal.append(mensaje.charAt(i));
 				}
 			}
 
-			ByteArrayInputStream bais = new ByteArrayInputStream(mensajeFinal.toByteArray());
+			ByteArrayInputStream bais = new ByteArrayInputStream(mensajeFinal.toString().getBytes());
 			//parseo del mensaje
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			//Se desactivan las entidades externas
@@ -166,9 +164,9 @@ public class CSocketConnectionSMS extends CSocketConnection
 			    	socketEvent.setMessage(mensaje);
 					socketEvent.setMessageSMS(messageXML);
 					_socketConnectionListener.onMessage(socketEvent);
-			    	//hay que limpiar los buffer.
-			    	bufferSocket = "";
 			    }
+				//hay que limpiar los buffer, tambien si el mensaje no se pudo parsear.
+				bufferSocket = "";
 				//hay que continuar cogiendo los mensajes despues de [[]]
 				try{
 					lineaDeTextoAux = lineaDeTextoAux.substring(lineaDeTextoAux.indexOf("[[]]")+4);

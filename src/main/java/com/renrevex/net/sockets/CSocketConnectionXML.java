@@ -4,6 +4,7 @@ import com.renrevex.util.CFichLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.PushbackInputStream;
@@ -112,7 +113,8 @@ public class CSocketConnectionXML extends CSocketConnection
 			}
 			else if(iEstado == SINCRONIA)
 			{
-				num = inStream.read(danote);
+				//La longitud puede llegar en varios segmentos
+				new DataInputStream(inStream).readFully(danote);
 				String stAux = new String(danote);
 				stBuffer = stAux.substring(0,LONG_LONGITUD);
 				bCoger = true;

@@ -54,6 +54,8 @@ public class CPoolSocketsTest {
         assertEquals(2, clientes.size());
         assertTrue(pool.send("c", 1));
         assertTrue(servidor.recibidas.take().endsWith(":c"));
+        // Sale por el socket abierto con el numero 1
+        assertEquals(2, pool.getMensajesEnviados(1));
         assertTrue(pool.sendAll("d"));
         assertTrue(servidor.recibidas.take().endsWith(":d"));
         assertTrue(servidor.recibidas.take().endsWith(":d"));
@@ -81,7 +83,11 @@ public class CPoolSocketsTest {
         assertTrue(pool.connect("127.0.0.1", servidor.puerto()));
         esperar(() -> pool.getNumSocketsConectados() == 4 && servidor.clientes.size() == 4);
         assertEquals(4, pool.getNumSockets());
-        pool.disconnect();
+        // Tambien se cierra un socket abierto con un numero mas alto que el tamaño del pool
+        pool.open(6);
+        esperar(() -> pool.getNumSocketsConectados() == 5);
+        assertTrue(pool.disconnect());
+        esperar(() -> pool.getNumSocketsConectados() == 0);
     }
 
     @Test

@@ -68,5 +68,12 @@ public class CSocketConnectionTest {
         // Sin "[[" al principio, skip busca la siguiente trama
         leida = conexion.leerRespuesta(new ByteArrayInputStream(("basura-10b" + trama).getBytes()));
         assertEquals("xy", leida.getDocumentElement().getTextContent());
+        // La longitud tras la resincronizacion puede llegar en trozos
+        leida = conexion.leerRespuesta(new ByteArrayInputStream(("basura-10b" + trama).getBytes()) {
+            public int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        });
+        assertEquals("xy", leida.getDocumentElement().getTextContent());
     }
 }

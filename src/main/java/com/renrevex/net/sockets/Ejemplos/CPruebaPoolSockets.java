@@ -166,7 +166,8 @@ public class CPruebaPoolSockets implements	IPoolSocketsListener
 
 		public void run()
 		{
-			for( int i = 0; i< 0;i++ )
+			//Envia diez mensajes de la operacion 51 por el pool
+			for( int i = 0; i< 10;i++ )
 			{
 				Properties propiedades =  construir51( i );
 				

@@ -5,7 +5,9 @@ import static org.junit.Assume.assumeNoException;
 
 import com.renrevex.net.sockets.ServidorLineas;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -35,6 +37,12 @@ public class CPruebaPoolSocketsTest {
             CPruebaPoolSockets.main(new String[0]);
             Socket cliente = servidor.accept();
             ServidorLineas.esperar(() -> capturada.toString().contains("La conexion del socket 0 se ha realizado correctamente"));
+            // El ejemplo envia sus mensajes de la operacion 51
+            cliente.setSoTimeout(5000);
+            BufferedReader enviados = new BufferedReader(new InputStreamReader(cliente.getInputStream()));
+            String linea;
+            while (!(linea = enviados.readLine()).contains("<OPERACION>51</OPERACION>"))
+                ;
             cliente.getOutputStream().write("<MSG><MENSAJE><![CDATA[hola]]></MENSAJE></MSG>[[]]\n".getBytes());
             ServidorLineas.esperar(() -> capturada.toString().contains("Mensajes Recibidos Total  :1"));
             assertTrue(capturada.toString().contains("El socket 0 se ha creado correctamente"));
