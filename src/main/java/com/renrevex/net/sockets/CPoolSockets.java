@@ -88,7 +88,7 @@ public class CPoolSockets implements ISocketConnectionListener {
      try {
        // numSocket is not checked against _numSockets. An index whose socket is already in the pool
        // is left as it is, so that socket is not orphaned.
-       if ( ( (CSocketConnection) poolSockets.get(numSocket + "")) == null)
+       if (poolSockets.get(numSocket + "") == null)
          añadirSocket(new CSocketConnection(_host, _port, numSocket), numSocket);
      }
      catch (Exception e) {
@@ -106,7 +106,7 @@ public class CPoolSockets implements ISocketConnectionListener {
      for (int i = 0; i < _numSockets; i++) {
        // poolSockets is filled only from onConnect, so an index whose socket has not reported
        // connection yet counts as free here.
-       if ( ( (CSocketConnection) poolSockets.get(i + "")) == null) {
+       if (poolSockets.get(i + "") == null) {
          añadirSocket(new CSocketConnection(_host, _port, i), i);
          break;
        }
@@ -127,7 +127,7 @@ public class CPoolSockets implements ISocketConnectionListener {
      for (int i = 0; i < _numSockets; i++) {
        // Opens every index from 0 to _numSockets-1 with no entry. For example, with entries "0"
        // and "2" out of 4, indexes 1 and 3 are opened.
-       if ( ( (CSocketConnection) poolSockets.get(i + "")) == null) {
+       if (poolSockets.get(i + "") == null) {
          añadirSocket(new CSocketConnection(_host, _port, i), i);
        }
      }
@@ -260,7 +260,7 @@ public class CPoolSockets implements ISocketConnectionListener {
      // An exception from close ends the loop, leaving later sockets open and in the map, and the
      // method returns false.
      for (int i = 0; i < claves.length; i++) {
-       if ( ( (CSocketConnection) poolSockets.get(claves[i])) != null)
+       if (poolSockets.get(claves[i]) != null)
          ( (CSocketConnection) poolSockets.get(claves[i])).close();
 
        poolSockets.remove(claves[i]);
@@ -284,7 +284,7 @@ public class CPoolSockets implements ISocketConnectionListener {
  public boolean disconnect(int numSocket) {
    try {
      // A missing socket is only logged. The key is removed either way, unless close throws first.
-     if ( ( ( (CSocketConnection) poolSockets.get(numSocket + ""))) != null)
+     if (poolSockets.get(numSocket + "") != null)
        ( (CSocketConnection) poolSockets.get(numSocket + "")).close();
      else
        CFichLog.WriteInfoLog(2,

@@ -70,11 +70,11 @@ public class CSocketConnectionXML extends CSocketConnection
 		int iEstado = OK;
 
 		byte[] arLongMsj = new byte[LONG_TOTAL];
-		byte[] danote = new byte[LONG_TOTAL - 2];	//Longitud y cabecera tras el "[["
+		byte[] arLongCabecera = new byte[LONG_TOTAL - 2];	//Longitud y cabecera tras el "[["
 		byte[] mensaje = null;
 
 		org.w3c.dom.Document respuesta_xml = null;
-		ByteArrayOutputStream baKK= new ByteArrayOutputStream();
+		ByteArrayOutputStream baMensaje= new ByteArrayOutputStream();
 
 		try {
 			//Donde voy a almacenar los datos.
@@ -87,13 +87,13 @@ public class CSocketConnectionXML extends CSocketConnection
 			idx = 0;
 			arLongMsj[idx] = dummy[0];
 
-			int A = 0;
-			while((num != -1) && (A < 9))
+			int iLeidos = 0;
+			while((num != -1) && (iLeidos < 9))
 			{
 				num = inStream.read(dummy);
 				idx++;
 				arLongMsj[idx] = dummy[0];
-				A++;
+				iLeidos++;
 			}
 
 			//Lo convierto en String.
@@ -114,8 +114,8 @@ public class CSocketConnectionXML extends CSocketConnection
 			else if(iEstado == SINCRONIA)
 			{
 				//La longitud puede llegar en varios segmentos
-				new DataInputStream(inStream).readFully(danote);
-				String stAux = new String(danote);
+				new DataInputStream(inStream).readFully(arLongCabecera);
+				String stAux = new String(arLongCabecera);
 				stBuffer = stAux.substring(0,LONG_LONGITUD);
 				bCoger = true;
 			}
@@ -136,13 +136,13 @@ public class CSocketConnectionXML extends CSocketConnection
 			    	 int l = Integer.parseInt(stBuffer);
 			    	 mensaje = new byte[l];
 		    	 	 int c = 0;
-					 baKK= new ByteArrayOutputStream();
+					 baMensaje= new ByteArrayOutputStream();
 		    	 	 leer = true;
 	    	 	
 	    	 	num = inStream.read();
 	    	 	while( (num != -1) && (leer) )
 	    	 	{
-					baKK.write(num);
+					baMensaje.write(num);
 	    	 		mensaje[c] = (byte)num;
 	    	 		c++;
 					if(c <= l-1)
@@ -154,7 +154,7 @@ public class CSocketConnectionXML extends CSocketConnection
 				if(inStream.read() != -1)
 					inStream.read();
 	    	 	
-				ByteArrayInputStream bais = new ByteArrayInputStream(baKK.toByteArray());
+				ByteArrayInputStream bais = new ByteArrayInputStream(baMensaje.toByteArray());
 	    	 	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	    	 	//Se desactivan las entidades externas
 	    	 	dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -28,14 +28,14 @@ public class CPruebaPoolSockets implements	IPoolSocketsListener
 
 	public static void main( String s[] )
 	{
-		CPruebaPoolSockets uno = new CPruebaPoolSockets();
+		CPruebaPoolSockets prueba = new CPruebaPoolSockets();
 
 		_numSockets = 1;
 		// Only one socket is requested, so the first onConnect already reaches the count and
 		// starts sending.
 		_pool = new CPoolSocketsSMS( "pegaso", 50000, _numSockets );
 
-		_pool.addPoolSocketListener( uno );
+		_pool.addPoolSocketListener( prueba );
 		_pool.openAll();
 	}
 
