@@ -52,10 +52,9 @@ public class CMensajeHTTP
        String nombmetodo = new StringBuffer("set").append(node.getCampo()).toString();
        try
        {
-           // The array descriptor with initialize false resolves to String.class, the single
-           // parameter type of every setter.
+           // String is the single parameter type of every setter.
            Class types[] = {
-               classForName("[Ljava.lang.String;", false)};
+               String.class};
            Object obj[] = {
                node.getValor()};
            CMensajeHTTP.class.getMethod(nombmetodo, types).invoke(this, obj);
@@ -66,10 +65,9 @@ public class CMensajeHTTP
 
        }
 
-       catch (Throwable throwable2)
+       catch (Throwable t)
        {
-           Throwable t = throwable2;
-           java.io.StringWriter sw = new StringWriter();
+           StringWriter sw = new StringWriter();
            t.printStackTrace(new PrintWriter(sw));
            CFichLog.WriteInfoLog(0,
                           "CMensajeHTTP", new StringBuffer ("Exception:").append(sw.toString()).toString());
@@ -82,21 +80,20 @@ public class CMensajeHTTP
      return loaded;
   }
   /**
-   * Returns one CHTTPNode per child of the first element named paramString; later elements with
+   * Returns one CHTTPNode per child of the first element named tag; later elements with
    * that name are ignored. The vector is empty when the document is null or has no such element.
    */
-  protected Vector getNodeVector(Document paramDocument, String paramString)
+  protected Vector getNodeVector(Document doc, String tag)
   {
-    Vector localVector = new Vector();
-    if (paramDocument != null)
+    Vector vecNodes = new Vector();
+    if (doc != null)
     {
-      NodeList nl = paramDocument.getElementsByTagName(paramString);
+      NodeList nl = doc.getElementsByTagName(tag);
       if (nl != null)
       {
         Node node = nl.item(0);
         if (node != null)
         {
-          node.getChildNodes().item(0);
           NodeList nl2 = node.getChildNodes();
           for (int i = 0; i < node.getChildNodes().getLength(); i++)
           {
@@ -110,8 +107,8 @@ public class CMensajeHTTP
               // children become fields.
               if ((nome!=null)&&(!nome.equalsIgnoreCase("#text")))
               {
-                valor = (String) CXML.getNodeValue(hijo);
-                 localVector.addElement(new CHTTPNode(nome, valor, hijo));
+                valor = CXML.getNodeValue(hijo);
+                 vecNodes.addElement(new CHTTPNode(nome, valor, hijo));
                }
 
             }
@@ -120,7 +117,7 @@ public class CMensajeHTTP
       }
     }
 
-    return localVector;
+    return vecNodes;
   }
 
   public void setOperacion(String operacion)
@@ -163,24 +160,6 @@ public class CMensajeHTTP
       this._telefono = s;
   }
 
-  // Loads a class by name; when initialize is false the name is an array
-  // descriptor and its component type is returned.
-  static Class classForName(String s, boolean initialize)
-  {
-      try
-      {
-          Class class_ = Class.forName(s);
-          if(!initialize)
-              class_ = class_.getComponentType();
-          return class_;
-      }
-      catch(ClassNotFoundException ex)
-      {
-          String message = ex.getMessage();
-          // Turns the checked exception into an Error, so callers need no throws clause.
-          throw new NoClassDefFoundError(message);
-      }
-  }
   private final void initFields()
   {
     _codigoError = null;

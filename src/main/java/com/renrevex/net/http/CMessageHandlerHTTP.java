@@ -158,7 +158,7 @@ public class CMessageHandlerHTTP extends CHandlerHTTP  implements IHTTPListener
       }
       catch (Throwable t)
       {
-         java.io.StringWriter sw = new StringWriter();
+         StringWriter sw = new StringWriter();
          t.printStackTrace(new PrintWriter(sw));
          CFichLog.WriteInfoLog(0,
                                "CMessageHandlerHTTP", new StringBuffer(
@@ -176,8 +176,8 @@ public class CMessageHandlerHTTP extends CHandlerHTTP  implements IHTTPListener
   public CMessageHandlerHTTP()
   {
   }
-  public CMessageHandlerHTTP( IClassHandler __handler )   {
-    _handler = __handler;
+  public CMessageHandlerHTTP( IClassHandler handler )   {
+    _handler = handler;
   }
 
 }
