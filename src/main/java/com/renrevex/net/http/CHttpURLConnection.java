@@ -132,8 +132,6 @@ public class CHttpURLConnection {
     
 
     private final void     makeHttpRequest(Socket socket) throws Exception{
-        String strPetGET=null;
-
             PrintWriter salida = null;
             // Autoflush pushes each println to the socket, so the whole request has been sent
             // before the response is read.
@@ -149,8 +147,6 @@ public class CHttpURLConnection {
     }
 
     private final void     makeHttpRequest(Socket socket, String strContentType) throws Exception{
-        String strPetGET=null;
-
             PrintWriter salida = null;
             salida = new PrintWriter (socket.getOutputStream(), true);
 

@@ -51,8 +51,6 @@ public class CHttpURLConnectionExt {
     }
 
     private final void     makeHttpRequest(Socket socket) throws Exception{
-        String strPetGET=null;
-
             PrintWriter salida = null;
             salida = new PrintWriter (socket.getOutputStream(), true);
 

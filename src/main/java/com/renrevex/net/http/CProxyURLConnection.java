@@ -113,7 +113,7 @@ public class CProxyURLConnection {
 
     private final String readHttpResponse(Socket s) throws Exception {
 
-        String earch;
+        String linea;
         BufferedReader reader = null;
         StringBuffer xmlMsg = null;
 
@@ -128,12 +128,12 @@ public class CProxyURLConnection {
 
             // skip lines until the XML declaration is found
 
-            while ((earch = reader.readLine()) != null) {
+            while ((linea = reader.readLine()) != null) {
 
                 // Everything before the first line starting with "<?xml" is dropped, including the
                 // status line and headers. If no such line arrives, the result is empty.
-                if (earch.startsWith("<?xml")) {
-                    xmlMsg.append(earch);
+                if (linea.startsWith("<?xml")) {
+                    xmlMsg.append(linea);
                     xmlMsg.append('\n');
                     break;
                 }
@@ -141,8 +141,8 @@ public class CProxyURLConnection {
 
 
             // read message
-            while ((earch = reader.readLine()) != null) {
-                xmlMsg.append(earch);
+            while ((linea = reader.readLine()) != null) {
+                xmlMsg.append(linea);
                 xmlMsg.append('\n');
             }
 

@@ -169,9 +169,6 @@ public class CLDAP {
 	public String getValueAttribute(String sAtributo, String strFiltro)
 			throws LDAPException {
 		String[] AttrsEnList = { sAtributo };
-		String sValor = null;
-
-		int iCont = 0;
 		// Requires conectar first, because _ld is null until then. The search covers the whole
 		// subtree under _sBaseDN.
 		LDAPSearchResults res = _ld.search(_sBaseDN,
@@ -187,7 +184,6 @@ public class CLDAP {
 			Enumeration ae = set.getAttributes();
 			while (ae.hasMoreElements()) {
 				attribute = (LDAPAttribute) ae.nextElement();
-				String attributeName = attribute.getName();
 				Enumeration enumVals = attribute.getStringValues();
 				// Attributes without string values are skipped; the first value of the first
 				// attribute that has one is returned.

@@ -41,13 +41,13 @@ public class CIntentarConexion {
 											String metodo
 											)
 	{
-		String strPasarelaURL = (String)htPasarela.get("url");
+		String strPasarelaURL = (String)htPasarela.get(CPasarelas.URL_KEY);
 		if ( (strPasarelaURL == null) || (strPasarelaURL.equals("")) )
 		{
 			CFichLog.WriteErrorLog(1, "[CIntentarConexion] " +
 										"[T:" + m_sPhone + "] " +
 										"No pudo obtener la url de la pasarela con " +
-										"posicion " + htPasarela.get("posicion"));
+										"posicion " + htPasarela.get(CPasarelas.POSITION_KEY));
 			return null;
 		}
 		else
@@ -58,7 +58,6 @@ public class CIntentarConexion {
 		if ((metodo == null) || (metodo.trim().equals(""))){
         	metodo = "POST";
 		}
-       	Object o;
 		CHttpURLConnectionExt objConnectionSAT = null;
 	    String cadena = "";
 
@@ -106,7 +105,7 @@ public class CIntentarConexion {
 			CFichLog.WriteErrorLog(1, "[CIntentarConexion] " +
 										"[T:" + m_sPhone + "] " +
 										"No se pudo conectar a la pasarela:" +
-										htPasarela.get("posicion"));
+										htPasarela.get(CPasarelas.POSITION_KEY));
 			if(bEnviarAlertas){
 				CAlertManager.sendMajorAlert(this.getClass().getName(),
 										CAlertWeb.ALERT_WEB_010_2,prop);}
@@ -187,9 +186,9 @@ public class CIntentarConexion {
        htPasarelaURL = CPasarelas.getRandomURL();
        // With no gateways registered the entry has no position: the attempt fails as an entry
        // without URL does, and null is returned.
-       if ( htPasarelaURL.get("posicion") == null )
+       if ( htPasarelaURL.get(CPasarelas.POSITION_KEY) == null )
     	   return intentarConexion(htPasarelaURL,strMsgXML,strServletCall,metodo);
-       int intInicio = Integer.parseInt( (String)htPasarelaURL.get("posicion") );
+       int intInicio = Integer.parseInt( (String)htPasarelaURL.get(CPasarelas.POSITION_KEY) );
        int intParada = intInicio;
        int intRetry = 0;    	   
        do
@@ -270,9 +269,9 @@ public class CIntentarConexion {
        Hashtable htPasarelaURL = null;
        String cadena="";
        htPasarelaURL = CPasarelas.getRoundRobinURL();
-       if ( htPasarelaURL.get("posicion") == null )
+       if ( htPasarelaURL.get(CPasarelas.POSITION_KEY) == null )
     	   return intentarConexion(htPasarelaURL,strMsgXML,strServletCall,metodo);
-       int intInicio = Integer.parseInt( (String)htPasarelaURL.get("posicion") );
+       int intInicio = Integer.parseInt( (String)htPasarelaURL.get(CPasarelas.POSITION_KEY) );
        int intParada = intInicio;
        int intRetry = 0;
 

@@ -61,7 +61,6 @@ public class CPasarelas {
 		String strURL = new String( );
 		Hashtable htPasarela = new Hashtable( );
 		String strPasarela = new String( );
-		int intPasarela = 0;
 
 		if ( ( m_htPasarelas == null ) || ( intPosition < 0 ) || ( intPosition >= m_htPasarelas.size( ) ) ){
 			htPasarela = getRandomURL( );
