@@ -63,16 +63,15 @@ public class CFTP extends FtpClient {
 			// The local file name is the text after the last separator of the canonical path, e.g.
 			// "/pub/doc/a.txt" gives "a.txt", created in the local directory (see lcd).
 			String Remoto	= new File(fichero).getCanonicalPath();
-			String Local	= Remoto.substring(Remoto.lastIndexOf(File.separatorChar) + Integer.parseInt("1"), Remoto.length());
+			String Local	= Remoto.substring(Remoto.lastIndexOf(File.separatorChar) + 1, Remoto.length());
 			int a = 0;
 
 			Salida	= new FileOutputStream(new File(DirectorioLocal, Local));
-			a = 0;
 
 
 			// Copies one byte per read until end of stream (-1).
 			while ((a = Entrada.read()) != -1)
-				Salida.write((byte)a);
+				Salida.write(a);
 
 		} finally {
 			// Se cierran el fichero local y la conexion de datos, tambien si la copia falla
@@ -91,10 +90,9 @@ public class CFTP extends FtpClient {
 			FicheroLocal				= new File(DirectorioLocal, FicheroLocal).getPath();
 		String Remoto					= new File(FicheroLocal).getCanonicalPath();
 		int i							= Remoto.lastIndexOf(File.separatorChar);
-		String Local					= Remoto.substring(0, i);
 		// Only the last path segment is sent as the remote name, e.g. "datos/x.dat" is stored as
 		// "x.dat" in the server's current directory.
-		OutputStream			rSalida	= put(Remoto.substring(i + Integer.parseInt("1"), Remoto.length()));
+		OutputStream			rSalida	= put(Remoto.substring(i + 1, Remoto.length()));
 		try {
 			// transmite un fichero BINARY
 			if (!ascii){
@@ -154,8 +152,7 @@ public class CFTP extends FtpClient {
 	}
 	/** Devuelve la respuesta del servidor al comando pwd */
 	 public String pwd() throws IOException {
-		 String[] args = {"pwd"};
-		 issueCommandCheck(args[0]);
+		 issueCommandCheck("pwd");
 		 StringBuffer response = new StringBuffer();
 		 // Joins every response line with no separator between them.
 		 Enumeration e = serverResponse.elements();
